@@ -442,7 +442,7 @@ implements Handler.Callback, DialogInterface.OnClickListener
 						List<NameValuePair> params = new ArrayList<NameValuePair>();  
 		                params.add(new BasicNameValuePair("action", "getrank"));  
 		                params.add(new BasicNameValuePair("userid", GetDeviceId()));  
-		                String r = Post("http://192.168.1.6:8080/alipay/RaceRank", params);
+		                String r = Post(GetMetaString("RANK_URL"), params);
 		                if (r != null) {
 		                	Log.d(TAG, r);
 		                }
