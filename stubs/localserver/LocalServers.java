@@ -101,7 +101,9 @@ public class LocalServers
 
 	private static Map<String, String> form(HttpExchange ex) throws IOException {
 		Map<String, String> p = new TreeMap<String, String>();
-		for (String pair : new String(ex.getRequestBody().readAllBytes(), "UTF-8").split("&")) {
+		String body = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
+		System.out.println("[server] " + ex.getRequestURI().getPath() + " <- " + body);
+		for (String pair : body.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
 				p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));

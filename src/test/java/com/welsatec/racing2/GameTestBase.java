@@ -1,5 +1,6 @@
 package com.welsatec.racing2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,7 +77,7 @@ public abstract class GameTestBase
 	// runs the SDK activity that the game started for a result and hands its answer back
 	protected Intent answerStartedActivity(Class<? extends Activity> sdkActivity) {
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-		assertTrue(started.intent.getComponent().getClassName().equals(sdkActivity.getName()));
+		assertEquals(sdkActivity.getName(), started.intent.getComponent().getClassName());
 		Activity sdk = Robolectric.buildActivity(sdkActivity, started.intent).create().get();
 		shadowOf(activity).receiveResult(started.intent, shadowOf(sdk).getResultCode(), shadowOf(sdk).getResultIntent());
 		return started.intent;
