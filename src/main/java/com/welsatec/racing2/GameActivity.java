@@ -331,8 +331,8 @@ implements Handler.Callback, DialogInterface.OnClickListener
 					public void run() {
 						String path = Environment.getExternalStorageDirectory().getPath();
 		                int version = 0;
+		                DataInputStream bos = null;
 						try {
-		                	DataInputStream bos = null;
 		                	FileInputStream in = new FileInputStream(path + "/Android/data/" + getPackageName() + "/files/moregame.bin");
 		                	bos = new DataInputStream(in);
 		                	version = bos.readInt();
@@ -343,6 +343,7 @@ implements Handler.Callback, DialogInterface.OnClickListener
 		                } catch (IOException e) {
 		                	e.printStackTrace();
 		                	version = 0;
+		                	try { bos.close(); } catch (IOException e1) {}
 		                }
 		                List<NameValuePair> params = new ArrayList<NameValuePair>();  
 		                params.add(new BasicNameValuePair("version", String.valueOf(version)));
@@ -362,7 +363,7 @@ implements Handler.Callback, DialogInterface.OnClickListener
 	}
 	
 	public void SaveMoreGame(byte[] body) {
-		FileOutputStream os;
+		FileOutputStream os = null;
 		try {
 			String path = Environment.getExternalStorageDirectory().getPath();
 			os = new FileOutputStream(path + "/Android/data/" + getPackageName() + "/files/moregame.bin", false);
@@ -371,6 +372,7 @@ implements Handler.Callback, DialogInterface.OnClickListener
 			os.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (os != null) try { os.close(); } catch (IOException e1) {}
 		}
 	}
 	
@@ -378,6 +380,7 @@ implements Handler.Callback, DialogInterface.OnClickListener
 		ByteArrayInputStream in = new ByteArrayInputStream(body);
 		DataInputStream bos = null;		
 		bos = new DataInputStream(in);
+		FileOutputStream os = null;
 		try {			
 			int version = bos.readInt();
 			int count = bos.readInt();
@@ -391,7 +394,6 @@ implements Handler.Callback, DialogInterface.OnClickListener
 				size = bos.readInt();
 				size = bos.read(buffer, 0, size);
 				String path = Environment.getExternalStorageDirectory().getPath();
-				FileOutputStream os = null;
 				os = new FileOutputStream(path + "/Android/data/" + getPackageName() + "/files/icon" + i + ".png", false);
 				os.write(buffer, 0, size);
 				os.flush();
@@ -406,6 +408,7 @@ implements Handler.Callback, DialogInterface.OnClickListener
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (os != null) try { os.close(); } catch (IOException e1) {}
 		}
 	}
 	
