@@ -21,13 +21,11 @@ import android.os.Message;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -120,7 +118,7 @@ implements Handler.Callback, DialogInterface.OnClickListener
 		SntpClient client = new SntpClient();
 		if(client.requestTime("1.us.pool.ntp.org", 3000))
 		{
-			Long now = client.getNtpTime() + android.os.SystemClock.elapsedRealtime() - client.getNtpTimeReference();
+			long now = client.getNtpTime() + android.os.SystemClock.elapsedRealtime() - client.getNtpTimeReference();
 			Date date = new Date(now);
 			SimpleDateFormat fromat = new SimpleDateFormat("yyyy-MM-dd");  
 			mRealDate = fromat.format(date);
@@ -173,9 +171,8 @@ implements Handler.Callback, DialogInterface.OnClickListener
         _dirChecker(path + "/Welsatec/");
         _dirChecker(path + "/Android/data/" + getPackageName() + "/files/");
         Display display = getWindowManager().getDefaultDisplay();
-        DisplayMetrics metrics = new DisplayMetrics();
         
-        getWindow().addFlags(1<<21);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		
         GameView.mRotation = display.getRotation();
         
@@ -204,11 +201,6 @@ implements Handler.Callback, DialogInterface.OnClickListener
         if (url.length() > 0) {
         	mMoreGameUrl = url;
         }
-        RelativeLayout.LayoutParams mParam = new RelativeLayout.LayoutParams(  
-            ViewGroup.LayoutParams.WRAP_CONTENT,  
-            ViewGroup.LayoutParams.WRAP_CONTENT);         
-        mParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        
         mLayout = new RelativeLayout (this);
         mLayout.addView(mView);
         getWindow().setFlags(
@@ -378,8 +370,7 @@ implements Handler.Callback, DialogInterface.OnClickListener
 	
 	public void ParseMoreGame(byte[] body) {
 		ByteArrayInputStream in = new ByteArrayInputStream(body);
-		DataInputStream bos = null;		
-		bos = new DataInputStream(in);
+		DataInputStream bos = new DataInputStream(in);
 		FileOutputStream os = null;
 		try {			
 			int version = bos.readInt();
@@ -416,15 +407,14 @@ implements Handler.Callback, DialogInterface.OnClickListener
 		TelephonyManager telephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
         String id = telephonyManager.getDeviceId();
         if(id == null) {
-            id = android.provider.Settings.Secure.getString(getApplicationContext().getContentResolver(),android.provider.Settings.Secure.ANDROID_ID);
+            id = Settings.Secure.getString(getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID);
         }
         return id;
 	}
 	
 	public String GetImsi() {
 		TelephonyManager telManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-		String imsi = telManager.getSimOperator();
-		return imsi;
+		return telManager.getSimOperator();
 	}
 	
 	public void OpenURL (String url) {		
@@ -513,14 +503,12 @@ implements Handler.Callback, DialogInterface.OnClickListener
 	}
 	
 	public byte [] Post2(String url, List<NameValuePair> params) {
-		byte[] b = null;  		
         HttpPost httpRequest = new HttpPost(url);
         try {  
         	httpRequest.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8)); 
         	HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);  
         	if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){  
-        		b = EntityUtils.toByteArray(httpResponse.getEntity());  
-        		return b;
+        		return EntityUtils.toByteArray(httpResponse.getEntity());  
         	} else {
         		Log.d(TAG, "post error");
         	}
@@ -705,7 +693,6 @@ implements Handler.Callback, DialogInterface.OnClickListener
         	if (data.getIntExtra("result", 1) == 0) {
         		GameNative.f(mIapName, GameNative.i(7));
         	} else {
-        		String error = data.getStringExtra("errorstr");
         		GameNative.f(mIapName, GameNative.i(8));
         	}
         	mIapName = 0;
@@ -739,10 +726,10 @@ implements Handler.Callback, DialogInterface.OnClickListener
 		    	                merReservedMap.put("test", "test");
 		    	                req.put("merReserved",UpmpService.buildReserved(merReservedMap));// 请求方保留域
 		    	                Map<String, String> resp = new HashMap<String, String>();
-		    	                // 2. 调用后台交易接口
+		    	                // 调用后台交易接口
 		    	                boolean result = UpmpService.trade(req, resp);
 		    	                		  
-		    	                // 3. 处理返回结果。
+		    	                // 处理返回结果。
 		    	                Message msg = mHandler.obtainMessage();
 		    	                if (result) {
 		    	                	String tn = resp.get("tn");
@@ -792,7 +779,7 @@ implements Handler.Callback, DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		if (which == DialogInterface.BUTTON_POSITIVE) {
-			EditText t = (EditText)((AlertDialog)dialog).findViewById(R.id.editText_prompt);
+			EditText t = ((AlertDialog)dialog).findViewById(R.id.editText_prompt);
 			String str = t.getText().toString();
 			if (str.length() > 0) {
 				GameNative.OnInputText(str, str.length());
