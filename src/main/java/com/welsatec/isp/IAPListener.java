@@ -14,14 +14,14 @@ public class IAPListener implements OnPurchaseListener
 {
 	private static String TAG = "IAPListener";
 	private IAPHandler mHandler;
-	private int mIapName;
+	private int mIapItem;
 	
 	public IAPListener(Context context, IAPHandler handler) {
 		mHandler = handler;
 	}
 	
 	public void StartIap(Context context, int item) {
-		mIapName = item;
+		mIapItem = item;
 		Purchase.getInstance().order(context, IspInfo.GetOrderIdMM(item), this);
 	}
 	
@@ -34,11 +34,11 @@ public class IAPListener implements OnPurchaseListener
 	public void onBillingFinish(int code) {
 		String text;
 		if (code == Purchase.ORDER_OK) {
-			GameNative.f(mIapName, GameNative.i(7));
-			text = "道具(" + Iap.GetDesc(mIapName) + ")支付成功。";
+			GameNative.f(mIapItem, GameNative.i(7));
+			text = "道具(" + Iap.GetDesc(mIapItem) + ")支付成功。";
 		} else {
-			GameNative.f(mIapName, GameNative.i(8));
-			text = "道具(" + Iap.GetDesc(mIapName) + ")支付失败：" + code;
+			GameNative.f(mIapItem, GameNative.i(8));
+			text = "道具(" + Iap.GetDesc(mIapItem) + ")支付失败：" + code;
 		}
 		mHandler.obtainMessage(IAPHandler.BILL_FINISH, text).sendToTarget();
 	}

@@ -89,7 +89,7 @@ implements Handler.Callback, DialogInterface.OnClickListener
 	private String mMoreGameUrl = "http://gameserver.example/games/";
 	private ProgressDialog mProgressDialog = null;
 	private IAPListener mListener = null;
-	private static int mIapName;
+	private static int mIapItem;
 	private boolean mGame189Pay = false;
 	private boolean mOpenwo = false;
 	
@@ -120,8 +120,8 @@ implements Handler.Callback, DialogInterface.OnClickListener
 		{
 			long now = client.getNtpTime() + android.os.SystemClock.elapsedRealtime() - client.getNtpTimeReference();
 			Date date = new Date(now);
-			SimpleDateFormat fromat = new SimpleDateFormat("yyyy-MM-dd");  
-			mRealDate = fromat.format(date);
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");  
+			mRealDate = format.format(date);
 			
 		} else {
 			return "0000-00-00";
@@ -323,19 +323,19 @@ implements Handler.Callback, DialogInterface.OnClickListener
 					public void run() {
 						String path = Environment.getExternalStorageDirectory().getPath();
 		                int version = 0;
-		                DataInputStream bos = null;
+		                DataInputStream dis = null;
 						try {
 		                	FileInputStream in = new FileInputStream(path + "/Android/data/" + getPackageName() + "/files/moregame.bin");
-		                	bos = new DataInputStream(in);
-		                	version = bos.readInt();
-		                	bos.close();
+		                	dis = new DataInputStream(in);
+		                	version = dis.readInt();
+		                	dis.close();
 		                } catch (FileNotFoundException e) {
 		                	e.printStackTrace();
 		                	version = 0;
 		                } catch (IOException e) {
 		                	e.printStackTrace();
 		                	version = 0;
-		                	try { bos.close(); } catch (IOException e1) {}
+		                	try { dis.close(); } catch (IOException e1) {}
 		                }
 		                List<NameValuePair> params = new ArrayList<NameValuePair>();  
 		                params.add(new BasicNameValuePair("version", String.valueOf(version)));
@@ -370,28 +370,28 @@ implements Handler.Callback, DialogInterface.OnClickListener
 	
 	public void ParseMoreGame(byte[] body) {
 		ByteArrayInputStream in = new ByteArrayInputStream(body);
-		DataInputStream bos = new DataInputStream(in);
+		DataInputStream dis = new DataInputStream(in);
 		FileOutputStream os = null;
 		try {			
-			int version = bos.readInt();
-			int count = bos.readInt();
+			int version = dis.readInt();
+			int count = dis.readInt();
 			byte []buffer = new byte[1024*1024];
 			for (int i = 0; i < count; ++i) {
 				// get icon string
-				int size = bos.readInt();
-				size = bos.read(buffer, 0, size);
+				int size = dis.readInt();
+				size = dis.read(buffer, 0, size);
 				String s = new String(buffer, 0, size, "utf-8");				
 				//save icon image
-				size = bos.readInt();
-				size = bos.read(buffer, 0, size);
+				size = dis.readInt();
+				size = dis.read(buffer, 0, size);
 				String path = Environment.getExternalStorageDirectory().getPath();
 				os = new FileOutputStream(path + "/Android/data/" + getPackageName() + "/files/icon" + i + ".png", false);
 				os.write(buffer, 0, size);
 				os.flush();
 				os.close();
 				//save pic image
-				size = bos.readInt();
-				size = bos.read(buffer, 0, size);
+				size = dis.readInt();
+				size = dis.read(buffer, 0, size);
 				os = new FileOutputStream(path + "/Android/data/" + getPackageName() + "/files/pic" + i + ".png", false);
 				os.write(buffer, 0, size);
 				os.flush();
@@ -557,38 +557,38 @@ implements Handler.Callback, DialogInterface.OnClickListener
 	}
 		
 	public void purchaseItem(int item) { 		//应用内支付
-		mIapName = item;
+		mIapItem = item;
 		if (isAirplaneModeOn()) {
-			GameNative.f(mIapName, GameNative.i(8));
+			GameNative.f(mIapItem, GameNative.i(8));
 		} else if (item > 10000) {
 			UnionPay(Iap.GetPriceByFen(item - 10000), Iap.GetDesc(item - 10000));
 		} else if (item > 100) {
 			runOnUiThread(new Runnable() {
 				public void run() {
-					AlipayDelegate.Pay(GameActivity.this, mIapName);
+					AlipayDelegate.Pay(GameActivity.this, mIapItem);
 				}
 			});
-		} else if (item <= 100) { // mIapName < 101
+		} else if (item <= 100) { // mIapItem < 101
             String imsi = GetImsi();
 			if (mGame189Pay && imsi.startsWith("46003") && item <= 30) {//电信支付
 				runOnUiThread(new Runnable() {
 					public void run() {						
-						EgamePay.pay(GameActivity.this, IspInfo.GetOrderIdGame189(mIapName), new EgamePayListener() {
+						EgamePay.pay(GameActivity.this, IspInfo.GetOrderIdGame189(mIapItem), new EgamePayListener() {
 
 							@Override
 							public void paySuccess(String paycode) {
-								GameNative.f(mIapName, GameNative.i(7));
+								GameNative.f(mIapItem, GameNative.i(7));
 								Toast.makeText(actInstance, "道具("
-										+ Iap.GetDesc(mIapName)
+										+ Iap.GetDesc(mIapItem)
 										+ ")支付成功。", Toast.LENGTH_LONG).show();
 								
 							}
 
 							@Override
 							public void payFailed(String paycode, int errorInt) {
-								GameNative.f(mIapName, GameNative.i(8));
+								GameNative.f(mIapItem, GameNative.i(8));
 								Toast.makeText(actInstance, "道具("
-										+ Iap.GetDesc(mIapName)
+										+ Iap.GetDesc(mIapItem)
 										+ ")支付失败：" + errorInt, Toast.LENGTH_LONG)
 										.show();
 
@@ -596,9 +596,9 @@ implements Handler.Callback, DialogInterface.OnClickListener
 
 							@Override
 							public void payCancel(String paycode) {
-								GameNative.f(mIapName, GameNative.i(8));
+								GameNative.f(mIapItem, GameNative.i(8));
 								Toast.makeText(actInstance, "道具("
-										+ Iap.GetDesc(mIapName)
+										+ Iap.GetDesc(mIapItem)
 										+ ")支付操作被取消。", Toast.LENGTH_LONG).show();
 
 							}
@@ -610,12 +610,12 @@ implements Handler.Callback, DialogInterface.OnClickListener
 			Intent intent = new Intent(this, UnicomWoOpenPaymentMainActivity.class);  
 			Bundle bundle = new Bundle();  
 			bundle.putString("appId", "YOUR_WO_APP_ID");
-			bundle.putString("productId", IspInfo.GetOrderIdWo(mIapName));  
-			bundle.putString("money", Iap.GetPriceWo(mIapName)); 
+			bundle.putString("productId", IspInfo.GetOrderIdWo(mIapItem));  
+			bundle.putString("money", Iap.GetPriceWo(mIapItem)); 
 			bundle.putString("cpTradeId", cpTradeId);  
 			bundle.putString("appName", "3D太空飞车-巅峰竞速"); //业务名称  
 			bundle.putString("company", "示例游戏公司"); //合作商公司名称  
-			bundle.putString("product", Iap.GetDesc(mIapName));//商品名称  
+			bundle.putString("product", Iap.GetDesc(mIapItem));//商品名称  
 			bundle.putString("developerServicePhone", "02800000000");//开发者服务电话 
 			intent.putExtras(bundle);  
 			startActivityForResult(intent,ResourceTool.SDK_DATA_REQ);  	
@@ -623,14 +623,14 @@ implements Handler.Callback, DialogInterface.OnClickListener
 					runOnUiThread(new Runnable() {
 						public void run() {
 							showProgressDialog();
-							mListener.StartIap(actInstance, mIapName);
+							mListener.StartIap(actInstance, mIapItem);
 							dismissProgressDialog();
 						}
 					});
 				} else {
 		            runOnUiThread(new Runnable() {
 		                public void run() {
-		                    AlipayDelegate.Pay(GameActivity.this, mIapName);
+		                    AlipayDelegate.Pay(GameActivity.this, mIapItem);
 		                }
 		            });
 				}
@@ -667,18 +667,18 @@ implements Handler.Callback, DialogInterface.OnClickListener
         switch (requestCode) {  
         case 10:    
         	//当从银联支付控件里后退下时，data字段为null
-            if (mIapName >= 1000) {
+            if (mIapItem >= 1000) {
             	if (data == null) {
-            		GameNative.f(mIapName, GameNative.i(8));
+            		GameNative.f(mIapItem, GameNative.i(8));
             		return;
             	}
             	String str = data.getExtras().getString("pay_result");                                  
             	if(str.equalsIgnoreCase("success")){    
-            		GameNative.f(mIapName, GameNative.i(7));
+            		GameNative.f(mIapItem, GameNative.i(7));
             	}else if(str.equalsIgnoreCase("fail")){   
-            		GameNative.f(mIapName, GameNative.i(8));
+            		GameNative.f(mIapItem, GameNative.i(8));
             	}else if(str.equalsIgnoreCase("cancel")){   
-            		GameNative.f(mIapName, GameNative.i(8));
+            		GameNative.f(mIapItem, GameNative.i(8));
             	}
             	break; 
             }
@@ -691,11 +691,11 @@ implements Handler.Callback, DialogInterface.OnClickListener
         
         if (requestCode == ResourceTool.SDK_DATA_REQ) {
         	if (data.getIntExtra("result", 1) == 0) {
-        		GameNative.f(mIapName, GameNative.i(7));
+        		GameNative.f(mIapItem, GameNative.i(7));
         	} else {
-        		GameNative.f(mIapName, GameNative.i(8));
+        		GameNative.f(mIapItem, GameNative.i(8));
         	}
-        	mIapName = 0;
+        	mIapItem = 0;
         }
     }
 	
@@ -761,7 +761,7 @@ implements Handler.Callback, DialogInterface.OnClickListener
 		    /**
 		     *获取交易流水号失败,弹出提示框
 		     **/
-		    GameNative.f(GameActivity.mIapName, GameNative.i(8));
+		    GameNative.f(GameActivity.mIapItem, GameNative.i(8));
 		    AlertDialog.Builder builder = new AlertDialog.Builder(GameActivity.this);
 	        builder.setTitle("错误提示");
 	        builder.setMessage("网络连接失败,请重试!");
